@@ -19,7 +19,6 @@ public class Core {
     Map<String, String> config = new HashMap<>();
     config.put("org.osgi.framework.storage.clean", "onFirstInit");
     config.put("felix.resolver.parallelism", "1");
-    // EventAdmin shares the class path's event API.
     config.put("org.osgi.framework.system.packages.extra", "com.zalnoren.mbsa.comms,"
         + "com.zalnoren.mbsa.core,com.zalnoren.mbsa.targetmanager,com.zalnoren.util.propertiesfile,"
         + "com.zalnoren.util.ref,org.osgi.service.event;version=1.4");
@@ -33,7 +32,6 @@ public class Core {
     return felix;
   }
 
-  // Runs the bundle jar args[0]; an input line "N [data]" is sent as message N.
   public static void main(String[] args) throws Exception {
     Core core = new Core();
     Felix felix = core.launch(e -> System.out.println("Event " + e.getTopic()));

@@ -72,6 +72,7 @@ public class MBSAEventsActivator implements BundleActivator, CommsListener {
     } finally {
       if (!ok) {
         eventAdminTracker.close();
+        log.close();
         if (comms != null) {
           ((Base)comms).dispose();
         }
@@ -107,7 +108,11 @@ public class MBSAEventsActivator implements BundleActivator, CommsListener {
         log.debug(NLS.fmt("[MBSA Events] Posting event {0}", topic), null);
       }
       // postEvent delivers asynchronously and carries no properties.
-      eventAdmin.postEvent(new Event(topic.toString(), (Dictionary)null));
+      try {
+        eventAdmin.postEvent(new Event(topic.toString(), (Dictionary)null));
+      } catch (IllegalArgumentException e) {
+        log.error(e.getMessage(), e);
+      }
     }
     // The completion is sent even when EventAdmin is missing, so every received message gets
     // answered, always with the same empty message.

@@ -38,9 +38,10 @@ public class MBSAEventsActivatorTest {
     comms.send(2, new CommsMessage(7, new byte[0]));
     assertEquals("mbs/mbsaevents/5/abc", topics.take());
     assertEquals("mbs/mbsaevents/7", topics.take());
+    comms.send(3, new CommsMessage(6, "a b".getBytes()));
     bc.getBundle(1).stop(); // EventAdmin
-    comms.send(3, new CommsMessage(9, null));
-    for (int id = 1; id <= 3; id++) {
+    comms.send(4, new CommsMessage(9, null));
+    for (int id = 1; id <= 4; id++) {
       assertNotEquals(0, comms.complete(id, null));
     }
   }
